@@ -32,7 +32,6 @@ class MainActivityTest {
     @Test
     fun historyShowsLastPurchaseAndConsumesAll() {
         val last = Purchase("month10", BillingClient.SkuType.SUBS, "t2")
-        BillingClient.history.clear()
         BillingClient.history += listOf(Purchase("month10", BillingClient.SkuType.SUBS, "t1"), last)
         assertEquals("0    queryPurchaseHistoryAsync   :  $last", text(R.id.textView3))
         assertEquals("0  consumeAsync  :  t2", text(R.id.textView4))
