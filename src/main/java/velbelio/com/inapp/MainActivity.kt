@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         // to onPurchasesUpdated.
         billingClient = BillingClient.newBuilder(this).setListener(this).build()
 
-        listners()
+        connect()
         findViewById<Button>(R.id.button).setOnClickListener {
             invoke()
         }
@@ -49,13 +49,13 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         Log.e("invoke", "responseCode :" + launchBillingFlow)
     }
 
-    private fun listners() {
+    private fun connect() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResponseCode: Int) {
                 if (billingResponseCode == BillingClient.BillingResponse.OK) {
                     // Both queries run only after setup reports OK, since they need a connected
                     // client.
-                    query_purchases()
+                    querySkuDetails()
                     queryPurchaseHistoryAsync()
                 }
             }
@@ -68,10 +68,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private fun queryPurchaseHistoryAsync() {
         billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS,
                 object : PurchaseHistoryResponseListener {
-                    override fun onPurchaseHistoryResponse(i: Int, purchasesList: MutableList<Purchase>?) {
+                    override fun onPurchaseHistoryResponse(responseCode: Int, purchasesList: MutableList<Purchase>?) {
                         // A response code of 0 is treated as success here; any other code, or a
                         // null list, falls to the else branch and shows the code.
-                        if (i == 0 && purchasesList != null) {
+                        if (responseCode == 0 && purchasesList != null) {
                             for (purchase in purchasesList) {
                                 // Every history token is consumed; each callback overwrites
                                 // textView4, so the last one to finish is shown.
@@ -79,10 +79,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                                 val textView3 = findViewById<TextView>(R.id.textView3)
                                 // Each iteration overwrites textView3, so only the last purchase
                                 // in the list stays visible.
-                                textView3.text = "$i    queryPurchaseHistoryAsync   :  ${purchase.toString()}"
+                                textView3.text = "$responseCode    queryPurchaseHistoryAsync   :  ${purchase.toString()}"
                             }
                         } else
-                            findViewById<TextView>(R.id.textView3).text = " purchasesList == null  :  $i"
+                            findViewById<TextView>(R.id.textView3).text = " purchasesList == null  :  $responseCode"
                     }
                 })
     }
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         }
     }
 
-    private fun query_purchases() {
+    private fun querySkuDetails() {
         val skuList = ArrayList<String>()
         skuList.add("month10")
         val params = SkuDetailsParams.newBuilder()
