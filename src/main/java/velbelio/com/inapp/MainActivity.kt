@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
     private fun invoke() {
         val launchBillingFlow
-                = this.billingClient.launchBillingFlow(
-                this@MainActivity,
+                = billingClient.launchBillingFlow(
+                this,
                 BillingFlowParams.newBuilder().setSku("month10").setType(BillingClient.SkuType.SUBS).build())
         // This logs only the immediate launch code; the purchase result arrives later through
         // onPurchasesUpdated.
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                                 val textView3 = findViewById<TextView>(R.id.textView3)
                                 // Each iteration overwrites textView3, so only the last purchase
                                 // in the list stays visible.
-                                textView3.text = "$responseCode    queryPurchaseHistoryAsync   :  ${purchase.toString()}"
+                                textView3.text = "$responseCode    queryPurchaseHistoryAsync   :  $purchase"
                             }
                         } else
                             findViewById<TextView>(R.id.textView3).text = " purchasesList == null  :  $responseCode"
