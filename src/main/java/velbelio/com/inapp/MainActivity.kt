@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                     override fun onPurchaseHistoryResponse(responseCode: Int, purchasesList: MutableList<Purchase>?) {
                         // A response code of 0 is treated as success here; any other code, or a
                         // null list, falls to the else branch and shows the code.
-                        if (responseCode == 0 && purchasesList != null) {
+                        if (responseCode == BillingClient.BillingResponse.OK && purchasesList != null) {
                             for (purchase in purchasesList) {
                                 // Every history token is consumed; each callback overwrites
                                 // textView4, so the last one to finish is shown.
